@@ -43,6 +43,8 @@ public class ApiClient extends BaseHttp{
 		while(paraIt.hasNext()){
 			String key = paraIt.next();
 			String value = paraMap.get(key);
+			if(!"token".equals(key) && !"cache".equals(key))
+				paramList.add(key+"="+value);
 			if(flag)
 				url.append("&");
 			else{
