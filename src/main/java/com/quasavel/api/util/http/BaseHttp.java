@@ -9,6 +9,7 @@ import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
+import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HeaderElement;
 import org.apache.commons.httpclient.HttpClient;
@@ -62,6 +63,7 @@ public abstract class BaseHttp {
 				e.printStackTrace();
 			}
 		this.paraMap.put(key,value);
+		this.getUrl = null;
     }
 	
 	/**
@@ -152,7 +154,7 @@ public abstract class BaseHttp {
 			    	return resp;
 				}
 				
-	    	}catch (SocketTimeoutException se) {
+	    	}catch (SocketTimeoutException | ConnectTimeoutException se) {
 				return new Response(ResCode.TIME_OUT,"连接超时");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -224,7 +226,7 @@ public abstract class BaseHttp {
 				    return res.toString();
 				}
 				return "-1:发送请求失败";
-	    	}catch (SocketTimeoutException se) {
+	    	}catch (SocketTimeoutException | ConnectTimeoutException se) {
 				return "-1:连接超时";
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -67,7 +67,7 @@ public class Response implements Serializable{
 			System.err.println("Parse date error:"+e.toString());
 			Calendar c = Calendar.getInstance(Locale.CHINESE);
 			try{
-				this.date=sformat.format(c.getTime());
+				this.date=cnFormat.format(c.getTime());
 			}catch(Exception ex){
 				System.err.println("Get date error:"+e.toString());
 			}

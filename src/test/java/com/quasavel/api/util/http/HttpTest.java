@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +53,13 @@ public class HttpTest {
 		assertEquals("/hello", echo.path);
 		assertEquals("张三", echo.params.get("name"));
 		assertEquals("7", echo.params.get("age"));
-		assertTrue(resp.getDateTime(), resp.getDateTime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		String dateTime = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
+		assertTrue(resp.getDateTime(), resp.getDateTime().matches(dateTime));
+		resp.setDate("Sun Nov  6 08:49:37 1994");
+		assertTrue(resp.getDateTime(), resp.getDateTime().matches(dateTime));
+		
+		helper.setParameter("age", "8");
+		assertEquals("8", helper.get().getBody(Echo.class).params.get("age"));
 	}
 	
 	@Test
@@ -97,6 +105,16 @@ public class HttpTest {
 			helper = new HttpHelper("http://127.0.0.1:"+silent.getLocalPort());
 			helper.setSoTimeout(300);
 			assertEquals(ResCode.TIME_OUT, helper.get().getCode());
+		}
+		
+		//a listener that never accepts: once its backlog is full, a connect times out
+		try (ServerSocket full = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()); Socket a = new Socket(); Socket b = new Socket()) {
+			a.connect(full.getLocalSocketAddress());
+			b.connect(full.getLocalSocketAddress());
+			helper = new HttpHelper("http://127.0.0.1:"+full.getLocalPort());
+			helper.setConnTimeout(300);
+			assertEquals(ResCode.TIME_OUT, helper.get().getCode());
+			assertEquals("-1:连接超时", helper.execute("get"));
 		}
 		
 		int port;
