@@ -25,7 +25,6 @@ public class ResCode {
 		statusInfoMap.put(TIME_OUT,       "连接超时");
 		statusInfoMap.put(HTTP_ERROR,     "网络连接失败");
 		statusInfoMap.put(NO_RESPONSE,    "无返回内容");
-		statusInfoMap.put(UNKNOWN_ERROR,  "未知错误");
 		statusInfoMap.put(UNKNOWN_CODE,   "未知状态");
 		statusInfoMap.put(PARSE_ERROR,    "解析内容失败");
 	}
