@@ -35,7 +35,7 @@ public class ApiClient extends BaseHttp{
 			return getUrl;
 		
 		StringBuffer url = new StringBuffer(baseUrl.trim()+"/"+cmd);
-		boolean flag = baseUrl.contains("?");
+		boolean hasQuery = baseUrl.contains("?");
 		
 		Set<String> keys = paraMap.keySet();
 		Iterator<String> paraIt = keys.iterator();
@@ -45,16 +45,16 @@ public class ApiClient extends BaseHttp{
 			String value = paraMap.get(key);
 			if(!"token".equals(key) && !"cache".equals(key))
 				paramList.add(key+"="+value);
-			if(flag)
+			if(hasQuery)
 				url.append("&");
 			else{
 				url.append("?");
-				flag = true;
+				hasQuery = true;
 			}
 			url.append(key).append("=").append(String.valueOf(value));
 		}
 		
-		if(flag)
+		if(hasQuery)
 			url.append("&");
 		else
 			url.append("?");
@@ -102,18 +102,18 @@ public class ApiClient extends BaseHttp{
 	
 	private String getToken(String chid,String tokenKey,String cmd,ArrayList<String> paramList){
 		//排序
-		StringBuilder key = new StringBuilder(cmd);
+		StringBuilder content = new StringBuilder(cmd);
 		if(paramList!=null && !paramList.isEmpty()){
 			try {
 				Collections.sort(paramList);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			for(String keyStr : paramList){
-				key.append("&").append(keyStr);
+			for(String param : paramList){
+				content.append("&").append(param);
 			}
 		}
-		String res = SHA1.encode(AesUtils.encrypt(tokenKey, key.toString()));
+		String res = SHA1.encode(AesUtils.encrypt(tokenKey, content.toString()));
 		return chid+res;
 	}
 	

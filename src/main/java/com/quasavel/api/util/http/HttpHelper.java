@@ -23,7 +23,7 @@ public class HttpHelper extends BaseHttp{
 			return getUrl;
 		
 		StringBuffer url = new StringBuffer(baseUrl.trim());
-		boolean flag = baseUrl.contains("?");
+		boolean hasQuery = baseUrl.contains("?");
 		
 		Set<String> keys = paraMap.keySet();
 		Iterator<String> paraIt = keys.iterator();
@@ -31,11 +31,11 @@ public class HttpHelper extends BaseHttp{
 		while(paraIt.hasNext()){
 			String key = paraIt.next();
 			String value = paraMap.get(key);
-			if(flag)
+			if(hasQuery)
 				url.append("&");
 			else{
 				url.append("?");
-				flag = true;
+				hasQuery = true;
 			}
 			url.append(key).append("=").append(String.valueOf(value));
 		}
