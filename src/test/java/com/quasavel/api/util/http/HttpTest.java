@@ -91,7 +91,7 @@ public class HttpTest {
 	@Test
 	public void executeReturnsRawReply() {
 		JSONObject json = JSONObject.parseObject(new HttpHelper(base+"/raw").execute("get"));
-		assertEquals("0", json.getString("code"));
+		assertEquals(ResCode.SUCCESS, json.getString("code"));
 		assertEquals("/raw", json.getJSONObject("body").getString("path"));
 	}
 	
